@@ -20,7 +20,7 @@ import audio.AudioState;
 import controls.ButtonSize;
 import controls.ButtonStyle;
 import res.IconRes;
-import util.ResourceUtils;
+import app.util.ResourceUtils;
 
 /**
  * Image button that shows a play or pause icon for PLAYING and PAUSED, and a spinning arc while

@@ -4,7 +4,7 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
 
-import text.StringUtils;
+import app.core.StringUtils;
 
 /**
  * Attribute names in hyphenated form, some with a short abbreviation; fromKey resolves either

@@ -1,8 +1,8 @@
 package app.book.export;
 
-import books.Book;
-import books.BookDetails;
-import books.ChapterList;
+import app.book.Book;
+import app.book.BookDetails;
+import app.book.ChapterList;
 import jobs.ExportJob;
 import jobs.ExportResult;
 

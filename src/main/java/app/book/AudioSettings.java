@@ -1,0 +1,32 @@
+package app.book;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.model.AudioSource;
+
+/**
+ * The audio sources the library knows, by id, and whether missing audio downloads without asking.
+ */
+public class AudioSettings {
+
+  private final Map<String, AudioSource> sources = new HashMap<>();
+  private final boolean autoDownload;
+
+  public AudioSettings(boolean autoDownload) {
+    this.autoDownload = autoDownload;
+  }
+
+  public void addSource(AudioSource source) {
+    sources.put(source.getId(), source);
+  }
+
+  public AudioSource getSource(String id) {
+    return id != null ? sources.get(id) : null;
+  }
+
+  public boolean isAutoDownload() {
+    return autoDownload;
+  }
+
+}

@@ -1,0 +1,16 @@
+package app.core;
+
+public final class StringUtils {
+
+  private StringUtils() {
+  }
+
+  public static boolean isEmpty(String value) {
+    return value == null || value.isEmpty();
+  }
+
+  public static boolean isNotEmpty(String value) {
+    return !isEmpty(value);
+  }
+
+}

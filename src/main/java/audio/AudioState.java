@@ -1,0 +1,7 @@
+package audio;
+
+public enum AudioState {
+  PLAYING,
+  PAUSED,
+  PREPARING
+}

@@ -1,0 +1,6 @@
+package controls;
+
+public enum ButtonSize {
+  NORMAL,
+  LARGE
+}

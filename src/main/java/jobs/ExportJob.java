@@ -1,0 +1,7 @@
+package jobs;
+
+public abstract class ExportJob {
+
+  protected abstract ExportResult createRequest();
+
+}
