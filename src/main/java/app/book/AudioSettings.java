@@ -6,16 +6,11 @@ import java.util.Map;
 import app.model.AudioSource;
 
 /**
- * The audio sources the library knows, by id, and whether missing audio downloads without asking.
+ * The audio sources the library knows, by id.
  */
 public class AudioSettings {
 
   private final Map<String, AudioSource> sources = new HashMap<>();
-  private final boolean autoDownload;
-
-  public AudioSettings(boolean autoDownload) {
-    this.autoDownload = autoDownload;
-  }
 
   public void addSource(AudioSource source) {
     sources.put(source.getId(), source);
@@ -23,10 +18,6 @@ public class AudioSettings {
 
   public AudioSource getSource(String id) {
     return id != null ? sources.get(id) : null;
-  }
-
-  public boolean isAutoDownload() {
-    return autoDownload;
   }
 
 }

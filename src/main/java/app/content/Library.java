@@ -64,9 +64,8 @@ public class Library {
       fonts.add(new FontFace(name, fontFiles.getString(name), null));
     }
 
-    JSONObject audio = json.getJSONObject("audio");
-    AudioSettings audioSettings = new AudioSettings(audio.getBoolean("auto-download"));
-    JSONObject sources = audio.getJSONObject("sources");
+    AudioSettings audioSettings = new AudioSettings();
+    JSONObject sources = json.getJSONObject("audio-sources");
     for (Iterator<String> ids = sources.keys(); ids.hasNext(); ) {
       String id = ids.next();
       audioSettings.addSource(new AudioSource(id, sources.getString(id)));

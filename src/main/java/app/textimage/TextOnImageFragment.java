@@ -1811,19 +1811,19 @@ public class TextOnImageFragment extends BaseMediaFragment {
     }
 
     public void shareVideo() {
-        saveVideo(1);
+        saveVideo(2);
     }
 
     public void shareImage() {
-        saveImage(1);
-    }
-
-    public void saveImageToGallery() {
         saveImage(2);
     }
 
+    public void saveImageToGallery() {
+        saveImage(1);
+    }
+
     public void saveVideoToGallery() {
-        saveVideo(2);
+        saveVideo(1);
     }
 
     /**

@@ -1,5 +1,11 @@
 package app.util;
 
+import android.app.Activity;
+import android.media.MediaScannerConnection;
+import android.widget.Toast;
+
+import app.textimage.R;
+
 public final class PathUtils {
 
   private PathUtils() {
@@ -16,6 +22,15 @@ public final class PathUtils {
       return first;
     }
     return first.replaceAll("/+$", "") + "/" + second.replaceAll("^/+", "");
+  }
+
+  /**
+   * Tells the user where the file went and has the media scanner add it.
+   */
+  public static void notifySaved(Activity activity, String path) {
+    Toast.makeText(activity, activity.getString(R.string.Image_Saved, path), Toast.LENGTH_LONG)
+        .show();
+    MediaScannerConnection.scanFile(activity, new String[] {path}, null, null);
   }
 
 }
