@@ -31,10 +31,6 @@ public class AudioFile {
     this.path = path;
   }
 
-  public boolean isAvailable() {
-    return available;
-  }
-
   public void setAvailable(boolean available) {
     this.available = available;
   }

@@ -38,10 +38,6 @@ public class SliderBar extends View {
     invalidate();
   }
 
-  public int getProgress() {
-    return progress;
-  }
-
   public void setProgress(int progress) {
     this.progress = Math.max(0, Math.min(100, progress));
     invalidate();
