@@ -48,14 +48,10 @@ def fix_resources(res):
         if "/layout" in f:
             declared = set()
             def declare(m):
-                ref = m.group(1)
-                if m.group(0).startswith('"@+id/'):
-                    declared.add(ref)
-                    return m.group(0)
-                if ref in declared:
-                    return m.group(0)
-                declared.add(ref)
-                return '"@+id/' + ref + '"'
+                # The first mention of an id declares it, whether written @id or @+id.
+                first = m.group(1) not in declared
+                declared.add(m.group(1))
+                return '"@+id/' + m.group(1) + '"' if first else m.group(0)
             fixed = re.sub(r'"@\+?id/([A-Za-z0-9_]+)"', declare, fixed)
         if fixed != text:
             open(f, "w", encoding="utf-8").write(fixed)

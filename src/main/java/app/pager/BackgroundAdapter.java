@@ -89,7 +89,9 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ho
       if (clicked > 0) {
         int previous = selected;
         selected = clicked;
-        notifyItemChanged(previous);
+        if (previous != RecyclerView.NO_POSITION) {
+          notifyItemChanged(previous);
+        }
         notifyItemChanged(clicked);
       }
       if (listener != null) {
