@@ -29,15 +29,10 @@ public class AudioRepository {
   }
 
   /**
-   * The path of the item's audio file in the folder given, or in the repository's own folder
-   * when that is null; "" when the file isn't there.
+   * The path of the item's audio file in the repository's folder; "" when the file isn't there.
    */
   public String getLocalPath(AudioItem item, String otherFolder) {
     String name = item.getAudioFile().getFilename();
-    if (otherFolder != null) {
-      File file = new File(otherFolder, name);
-      return file.isFile() ? file.getPath() : "";
-    }
     if (modified) {
       files.clear();
       String[] names = folder.list();

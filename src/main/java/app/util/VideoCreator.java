@@ -39,14 +39,11 @@ public class VideoCreator {
   }
 
   /**
-   * Writes outputFile from the audio at audioPath, creating its folder; an existing file is kept
-   * when keepExisting is true. False when it can't be written.
+   * Writes outputFile from the audio at audioPath, creating its folder. False when it can't be
+   * written.
    */
   public boolean createVideo(Reference reference, AudioInfo audioInfo, String audioPath,
       String outputFile, ProgressListener listener, boolean keepExisting) {
-    if (keepExisting && new File(outputFile).isFile()) {
-      return true;
-    }
     FileUtils.makeDirectories(FileUtils.getParentPath(outputFile));
     try {
       Files.copy(new File(audioPath).toPath(), new File(outputFile).toPath(),

@@ -1,6 +1,5 @@
 package app.activity;
 
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -73,10 +72,6 @@ public abstract class EditorTestBase {
     action.run();
     idle();
     return !before.sameAs(preview());
-  }
-
-  protected void assertNoChange(Runnable action) {
-    assertFalse(redraws(action));
   }
 
   protected ViewGroup page(int index) {

@@ -27,8 +27,11 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import app.model.AudioSource;
+
 /**
- * The audio server of the data file (localhost:8765) is played by a server in the test.
+ * The audio server of the data file is played by a server in the test, on a free port that the
+ * library's "main" audio source is pointed at.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest extends EditorTestBase {
@@ -46,7 +49,7 @@ public class VideoTest extends EditorTestBase {
   }
 
   private void serveAudio(int declaredLength) throws IOException {
-    server = HttpServer.create(new InetSocketAddress("localhost", 8765), 0);
+    server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
     server.createContext("/audio/JHN-03.mp3", exchange -> {
       exchange.sendResponseHeaders(200, declaredLength);
       OutputStream out = exchange.getResponseBody();
@@ -58,6 +61,8 @@ public class VideoTest extends EditorTestBase {
       out.close();
     });
     server.start();
+    activity.getEditor().getLibrary().getConfig().getAudioSettings().addSource(new AudioSource(
+        "main", "http://localhost:" + server.getAddress().getPort() + "/audio/"));
   }
 
   private File audioFile() {
