@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.media.MediaScannerConnection;
 import android.widget.Toast;
 
+import app.core.StringUtils;
 import app.textimage.R;
 
 public final class PathUtils {
@@ -15,10 +16,10 @@ public final class PathUtils {
    * Joins two parts with one slash between them; an empty part gives the other.
    */
   public static String combine(String first, String second) {
-    if (first == null || first.isEmpty()) {
+    if (StringUtils.isEmpty(first)) {
       return second;
     }
-    if (second == null || second.isEmpty()) {
+    if (StringUtils.isEmpty(second)) {
       return first;
     }
     return first.replaceAll("/+$", "") + "/" + second.replaceAll("^/+", "");
