@@ -263,7 +263,7 @@ public class AudioControlButton extends AppCompatImageButton {
     if (shouldAnimate()) {
       // Daemon timer ticking every 50ms after a 50ms delay, about 20 frames a second.
       animTimer = new Timer(true);
-      final TimerTask timerTask = new TimerTask() {
+      final Runnable tick = new Runnable() {
         @Override
         public void run() {
           if (audioState == AudioState.PREPARING) {
@@ -297,17 +297,35 @@ public class AudioControlButton extends AppCompatImageButton {
               forward = !forward;
             }
           }
-          // The timer runs on a background thread, so invalidate is posted to the main looper.
-          new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-              invalidate();
-            }
-          });
+          invalidate();
         }
       };
-      animTimer.schedule(timerTask, 50, 50);
+      // The timer runs on a background thread, so each tick is posted to the main looper, where
+      // applyState and onDraw read and write the same fields.
+      final Handler handler = new Handler(Looper.getMainLooper());
+      animTimer.schedule(new TimerTask() {
+        @Override
+        public void run() {
+          handler.post(tick);
+        }
+      }, 50, 50);
     }
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    // Resumes the animation that onDetachedFromWindow stopped.
+    if (animTimer == null) {
+      startAnimation();
+    }
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    // The timer would otherwise keep ticking, and holding the view, after the screen closes.
+    stopAnimation();
+    super.onDetachedFromWindow();
   }
 
   public void stopAnimation() {

@@ -3,13 +3,18 @@ package app.audio.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import res.DialogTheme;
 
 /**
- * Dialog in the loading theme that holds a wrap-content ProgressBar.
+ * Dialog in the loading theme that holds a wrap-content ProgressBar, with the message beside it
+ * when there is one.
  */
 public class LoadingDialog extends Dialog {
 
@@ -53,7 +58,15 @@ public class LoadingDialog extends Dialog {
     // not called.
     dia.setCancelable(cancelable);
     dia.setOnCancelListener(cancelListener);
-    dia.addContentView(new ProgressBar(context),
+    LinearLayout content = new LinearLayout(context);
+    content.setGravity(Gravity.CENTER_VERTICAL);
+    content.addView(new ProgressBar(context));
+    if (!TextUtils.isEmpty(message)) {
+      TextView messageView = new TextView(context);
+      messageView.setText(message);
+      content.addView(messageView);
+    }
+    dia.addContentView(content,
         new ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -7,15 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.ContextThemeWrapper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -92,6 +95,21 @@ public class AudioControlButtonTest {
     Bitmap later = drawAfterTicks(button);
     button.stopAnimation();
     assertFalse(first.sameAs(later));
+  }
+
+  @Test
+  public void closingTheScreenStopsTheSpinnerAndReopeningResumesIt() throws InterruptedException {
+    ViewGroup content = Robolectric.buildActivity(Activity.class).setup().get()
+        .findViewById(android.R.id.content);
+    AudioControlButton button = createButton();
+    content.addView(button, new ViewGroup.LayoutParams(120, 120));
+    button.applyState(AudioState.PREPARING, Color.RED);
+    content.removeView(button);
+    Bitmap detached = drawAfterTicks(button);
+    assertTrue(detached.sameAs(drawAfterTicks(button)));
+    content.addView(button, new ViewGroup.LayoutParams(120, 120));
+    assertFalse(detached.sameAs(drawAfterTicks(button)));
+    button.stopAnimation();
   }
 
   @Test
