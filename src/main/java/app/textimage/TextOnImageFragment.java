@@ -353,7 +353,7 @@ public class TextOnImageFragment extends BaseMediaFragment {
                                                         Object model,
                                                         Target<Bitmap> target,
                                                         boolean isFirstResource) {
-                                drawPreview(sourceBitmap);
+                                previewImage.post(() -> drawPreview(sourceBitmap));
                                 return false;
                             }
 
@@ -363,8 +363,10 @@ public class TextOnImageFragment extends BaseMediaFragment {
                                                            Target<Bitmap> target,
                                                            DataSource dataSource,
                                                            boolean isFirstResource) {
-                                blurredBitmap = resource;
-                                drawPreview(blurredBitmap);
+                                previewImage.post(() -> {
+                                    blurredBitmap = resource;
+                                    drawPreview(blurredBitmap);
+                                });
                                 return false;
                             }
                         })
@@ -376,9 +378,10 @@ public class TextOnImageFragment extends BaseMediaFragment {
     }
 
     /**
-     * Runs either straight from renderPreview or from the Glide listener, which may call it off
-     * the main thread. It only does work while a render started by renderPreview is still pending,
-     * and it clears that flag at the end so the next change can render.
+     * Runs either straight from renderPreview or from the Glide listener, which posts it to the
+     * main thread, where the settings change. It only does work while a render started by
+     * renderPreview is still pending, and it clears that flag at the end so the next change can
+     * render.
      */
     private void drawPreview(Bitmap bitmap) {
         if (!renderPending) {
@@ -502,8 +505,7 @@ public class TextOnImageFragment extends BaseMediaFragment {
 
         Activity activity = getActivity();
         if (activity != null) {
-            // drawPreview may run on a Glide worker thread, so the view update is posted to the UI
-            // thread.
+            // drawPreview runs on the UI thread, where runOnUiThread shows the new bitmap at once.
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -693,7 +695,7 @@ public class TextOnImageFragment extends BaseMediaFragment {
     }
 
     private int getSecondaryTextColor() {
-        return getColorSetting("TextColor", 0xFF444444);
+        return getColorSetting("SecondaryTextColor", 0xFF444444);
     }
 
     private int getInactiveColor() {
@@ -2045,7 +2047,8 @@ public class TextOnImageFragment extends BaseMediaFragment {
 
     /**
      * Starts from a fresh settings object, so every view creation drops earlier edits. Config
-     * values only turn bold and italic on. A colour that fails to parse becomes white.
+     * values only turn bold and italic on. A colour that fails to parse becomes white. The colour
+     * pickers start at that colour's hue.
      */
     private void loadDefaults() {
         editState = new TextOnImageSettings();
@@ -2065,6 +2068,7 @@ public class TextOnImageFragment extends BaseMediaFragment {
             int color = ResourceUtils.parseColor(colorValue, Color.WHITE);
             editState.setTextColor(color);
         }
+        hue = (int) getCurrentHsv()[0];
     }
 
     private float getLastFontSize() {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -162,6 +163,12 @@ public class EditorActivityTest extends EditorTestBase {
     assertTrue(slides(8, 0f));
     Bitmap before = preview();
     tap(sliders().get(9), 1f, 0.5f);
+    idle();
+    // The blurred background comes back on a Glide thread and is drawn on the main thread.
+    for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+      Thread.sleep(50);
+    }
+    assertTrue(before.sameAs(preview()));
     assertTrue(waitFor(() -> !before.sameAs(preview())));
   }
 
