@@ -40,7 +40,7 @@ public class AudioControlButton extends AppCompatImageButton {
   private boolean expanding;
   private boolean forward = true;
   private boolean outerCircle = false;
-  private java.util.Timer animTimer;
+  private Timer animTimer;
 
   public AudioControlButton(Context context) {
     super(context);
@@ -151,15 +151,13 @@ public class AudioControlButton extends AppCompatImageButton {
 
     if (isOuterCircle()) {
       var inset = 3;
-      final var paint = this.paint;
       paint.setStyle(Paint.Style.STROKE);
       paint.setStrokeWidth(toPixels(6));
-      int unit = inset;
       // A 6dp stroke is centred on the path, so a 3dp inset keeps the whole ring inside the view.
-      bounds.left = 0 + toPixels(unit);
-      bounds.top = 0 + toPixels(unit);
-      bounds.right = getWidth() - toPixels(unit);
-      bounds.bottom = getHeight() - toPixels(unit);
+      bounds.left = toPixels(inset);
+      bounds.top = toPixels(inset);
+      bounds.right = getWidth() - toPixels(inset);
+      bounds.bottom = getHeight() - toPixels(inset);
       // The two arcs together make a full circle. With progressSweep 90, the first quarter takes
       // one colour and the other 270 degrees take the other. The colours swap each lap.
       if (audioState == AudioState.PLAYING) {
@@ -175,7 +173,6 @@ public class AudioControlButton extends AppCompatImageButton {
 
     if (audioState == AudioState.PREPARING) {
       var inset = 12;
-      final var paint = this.paint;
       paint.setStyle(Paint.Style.STROKE);
       paint.setStrokeWidth(getStrokeWidthForAnimation());
       paint.setColor(getImageColor());
@@ -189,8 +186,8 @@ public class AudioControlButton extends AppCompatImageButton {
       if (getWidth() > getHeight()) {
         x += (getWidth() - getHeight()) / 2;
       }
-      bounds.left = 0 + x;
-      bounds.top = 0 + y;
+      bounds.left = x;
+      bounds.top = y;
       bounds.right = getWidth() - x;
       bounds.bottom = getHeight() - y;
       canvas.drawArc(bounds, arcStart, animSweep, false, paint);
@@ -289,7 +286,7 @@ public class AudioControlButton extends AppCompatImageButton {
               arcStart -= 360;
             }
           }
-          if (AudioControlButton.this.isOuterCircle() && audioState == AudioState.PLAYING) {
+          if (isOuterCircle() && audioState == AudioState.PLAYING) {
             // 5 degrees per tick: 73 ticks (about 3.65s) per lap, after which the colours swap.
             progressSweep += 5;
             if (progressSweep > 360) {

@@ -51,13 +51,13 @@ public class LoadingDialog extends Dialog {
       boolean indeterminate,
       boolean cancelable,
       DialogInterface.OnCancelListener cancelListener) {
-    LoadingDialog dia = new LoadingDialog(context);
+    LoadingDialog dialog = new LoadingDialog(context);
     // @formatter:off
-    dia.setTitle(title);
+    dialog.setTitle(title);
     // When not cancelable, back and outside touches don't dismiss it and the cancel listener is
     // not called.
-    dia.setCancelable(cancelable);
-    dia.setOnCancelListener(cancelListener);
+    dialog.setCancelable(cancelable);
+    dialog.setOnCancelListener(cancelListener);
     LinearLayout content = new LinearLayout(context);
     content.setGravity(Gravity.CENTER_VERTICAL);
     content.addView(new ProgressBar(context));
@@ -66,13 +66,13 @@ public class LoadingDialog extends Dialog {
       messageView.setText(message);
       content.addView(messageView);
     }
-    dia.addContentView(content,
+    dialog.addContentView(content,
         new ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT));
     // @formatter:on
-    dia.show();
-    return dia;
+    dialog.show();
+    return dialog;
   }
 
 }
