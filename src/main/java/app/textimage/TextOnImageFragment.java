@@ -112,9 +112,9 @@ public class TextOnImageFragment extends BaseMediaFragment {
 
     private String text;
     private String referenceText;
-    private BookDetails project;
-    private ChapterList currentEntry;
-    private Reference textKey;
+    private BookDetails book;
+    private ChapterList chapter;
+    private Reference reference;
     private View rootView;
     private ImageView previewImage;
     private FontListAdapter fontAdapter;
@@ -169,7 +169,7 @@ public class TextOnImageFragment extends BaseMediaFragment {
     private boolean scrolling = false;
     private boolean renderPending = false;
     private int mediaType;
-    private RenderTask renderTask;
+    private AudioDownloadTask downloadTask;
 
     public static TextOnImageFragment newInstance(Reference key, String text, String referenceText) {
         TextOnImageFragment fragment = new TextOnImageFragment();
@@ -195,8 +195,8 @@ public class TextOnImageFragment extends BaseMediaFragment {
      */
     private void loadTextFromState() {
         String languageId;
-        if (currentEntry != null && project != null) {
-            languageId = project.getFontName(currentEntry);
+        if (chapter != null && book != null) {
+            languageId = book.getFontName(chapter);
         } else {
             languageId = null;
         }
@@ -1061,9 +1061,9 @@ public class TextOnImageFragment extends BaseMediaFragment {
 
             List<String> nameList = null;
 
-            if (project != null) {
-                FontSet currentEntryContent = project.getFontSet(currentEntry);
-                nameList = currentEntryContent != null ? currentEntryContent.getFontNames() : null;
+            if (book != null) {
+                FontSet fontSet = book.getFontSet(chapter);
+                nameList = fontSet != null ? fontSet.getFontNames() : null;
             }
 
             fontAdapter = new FontListAdapter(
@@ -1527,10 +1527,10 @@ public class TextOnImageFragment extends BaseMediaFragment {
     }
 
     @Override
-    protected void startDownload(DownloadItem task, String cacheKey, AudioItem item) {
-        renderTask = new RenderTask(task, item);
+    protected void startDownload(DownloadItem downloadItem, String cacheKey, AudioItem item) {
+        downloadTask = new AudioDownloadTask(downloadItem, item);
 
-        renderTask.execute(task.getUrl(), cacheKey);
+        downloadTask.execute(downloadItem.getUrl(), cacheKey);
     }
 
     @Override
@@ -1729,10 +1729,10 @@ public class TextOnImageFragment extends BaseMediaFragment {
             text = arguments.getString("text");
             referenceText = arguments.getString("ref-text");
             String key = arguments.getString("reference");
-            textKey = new Reference(key);
-            project = getLibrary().getBook(textKey.getBookId());
-            if (project != null) {
-                currentEntry = project.getChapter(textKey.getChapterId());
+            reference = new Reference(key);
+            book = getLibrary().getBook(reference.getBookId());
+            if (book != null) {
+                chapter = book.getChapter(reference.getChapterId());
             }
         }
 
@@ -1773,22 +1773,22 @@ public class TextOnImageFragment extends BaseMediaFragment {
      * through the normal download flow.
      */
     @Override
-    protected void onAudioRequest(AudioRequest settings,
+    protected void onAudioRequest(AudioRequest request,
                                   boolean forVideo,
-                                  AudioItem listener) {
-        AudioSource source = getAudioSource(settings.getAudioFile());
+                                  AudioItem item) {
+        AudioSource source = getAudioSource(request.getAudioFile());
         String audioPath = getVideoCreator().findAudioPath(
-                settings.getBook(),
+                request.getBook(),
                 source,
-                settings.getAudioFile().getFilename());
+                request.getAudioFile().getFilename());
         if (StringUtils.isNotEmpty(audioPath)) {
             showVideoProgress(mediaType);
             saveAudioFile(
-                    currentEntry.getSection(textKey.getSectionNumber()).getAudioInfo(),
+                    chapter.getSection(reference.getSectionNumber()).getAudioInfo(),
                     audioPath,
                     mediaType);
         } else {
-            processAudioRequest(settings, true, listener);
+            processAudioRequest(request, true, item);
         }
     }
 
@@ -1796,14 +1796,14 @@ public class TextOnImageFragment extends BaseMediaFragment {
      * Downloads only with a network. Depending on the auto-download setting it either starts at
      * once or asks first. Without a network it only shows a message.
      */
-    private void requestAudio(AudioDownload recorder) {
+    private void requestAudio(AudioDownload download) {
         if (isUiReady()) {
             Context context = requireContext();
             if (DeviceUtils.isNetworkAvailable(context)) {
                 if (isAutoDownload()) {
-                    startAudioDownload(recorder);
+                    startAudioDownload(download);
                 } else {
-                    promptAudioDownload(recorder);
+                    promptAudioDownload(download);
                 }
             } else {
                 String message = translate("Audio_Download_Connect");
@@ -1842,39 +1842,39 @@ public class TextOnImageFragment extends BaseMediaFragment {
         }
         if (hasPermission) {
             showVideoProgress(mediaType);
-            AudioInfo description = currentEntry.getSection(textKey.getSectionNumber()).getAudioInfo();
-            checkAudioAvailable(description, new AudioCheckCallback() {
+            AudioInfo audioInfo = chapter.getSection(reference.getSectionNumber()).getAudioInfo();
+            checkAudioAvailable(audioInfo, new AudioCheckCallback() {
                 @Override
-                public void onAudioNotFound(AudioDownload recorder) {
-                    onDownloadNeeded(recorder);
+                public void onAudioNotFound(AudioDownload download) {
+                    onDownloadNeeded(download);
                 }
 
                 @Override
-                public void onDownloadFailed(AudioDownload recorder) {
+                public void onDownloadFailed(AudioDownload download) {
                     dismissDialog();
-                    String relativePath = recorder.getAudioFile().getFilename();
+                    String relativePath = download.getAudioFile().getFilename();
                     showDownloadError(relativePath);
                 }
 
                 // The progress dialog is closed while a download is offered or runs, and shown
                 // again once the download completes.
                 @Override
-                public void onDownloadNeeded(AudioDownload recorder) {
+                public void onDownloadNeeded(AudioDownload download) {
                     dismissDialog();
-                    recorder.setOnCompleteListener(new OnDownloadCompleteListener() {
+                    download.setOnCompleteListener(new OnDownloadCompleteListener() {
                         @Override
                         public void onDownloadComplete() {
                             showVideoProgress(mediaType);
-                            onAudioReady(recorder);
+                            onAudioReady(download);
                         }
                     });
-                    requestAudio(recorder);
+                    requestAudio(download);
                 }
 
                 @Override
-                public void onAudioReady(AudioDownload recorder) {
-                    String path = recorder.getAudioFile().getPath();
-                    saveAudioFile(description, path, mediaType);
+                public void onAudioReady(AudioDownload download) {
+                    String path = download.getAudioFile().getPath();
+                    saveAudioFile(audioInfo, path, mediaType);
                 }
             });
         }
@@ -1893,10 +1893,10 @@ public class TextOnImageFragment extends BaseMediaFragment {
             hasPermission = permissions.hasPermission(tag);
         }
         if (hasPermission) {
-            String shareFile = getExportFilePath(textKey, "jpg");
+            String shareFile = getExportFilePath(reference, "jpg");
             Uri uri;
             if (DeviceUtils.usesScopedStorage()) {
-                shareFile = getExportFileName(textKey) + ".jpg";
+                shareFile = getExportFileName(reference) + ".jpg";
                 uri = saveImageToUri(shareFile);
             } else {
                 FileUtils.makeDirectories(FileUtils.getParentPath(shareFile));
@@ -1910,7 +1910,7 @@ public class TextOnImageFragment extends BaseMediaFragment {
             if (uri != null) {
                 if (mediaType == 2) {
                     ShareHelper commands = new ShareHelper(getActivity(), getShareSettings());
-                    logShare("image", textKey);
+                    logShare("image", reference);
                     String shareName = getShareName();
                     commands.shareFile(translate("Share_Image"), uri, shareName);
                 } else {
@@ -1924,16 +1924,16 @@ public class TextOnImageFragment extends BaseMediaFragment {
     }
 
     private String getShareName() {
-        return getLibrary().getShareText(textKey);
+        return getLibrary().getShareText(reference);
     }
 
     /**
      * Opens the editor only when the book exists and its feature flag allows editing.
      */
     private void openTextEditor() {
-        if ((project != null) &&
-                project.getFeatures().isEnabled("bc-allow-text-on-image-edit-text")) {
-            selectionListener.onEditTextRequested(project, currentEntry, text, referenceText);
+        if ((book != null) &&
+                book.getFeatures().isEnabled("bc-allow-text-on-image-edit-text")) {
+            selectionListener.onEditTextRequested(book, chapter, text, referenceText);
         }
     }
 
@@ -1954,7 +1954,7 @@ public class TextOnImageFragment extends BaseMediaFragment {
         }
     }
 
-    private void promptAudioDownload(AudioDownload recorder) {
+    private void promptAudioDownload(AudioDownload download) {
         String title = translate("Audio_Download_Title");
         String message = translate("Audio_Download_Confirm");
         EnumSet<DialogButton> buttons = EnumSet.of(DialogButton.YES, DialogButton.NO);
@@ -1962,7 +1962,7 @@ public class TextOnImageFragment extends BaseMediaFragment {
             @Override
             public void onButtonClicked(AppDialog dialog, DialogButton button) {
                 if (button == DialogButton.YES) {
-                    startAudioDownload(recorder);
+                    startAudioDownload(download);
                 } else {
                     dismissDialog();
                 }
@@ -1976,36 +1976,35 @@ public class TextOnImageFragment extends BaseMediaFragment {
     }
 
     /**
-     * The local name project holds audio settings and shadows the field. The request uses
-     * this.project, the book. Nothing is downloaded when no audio info is found.
+     * Nothing is downloaded when no audio info is found.
      */
-    private void startAudioDownload(AudioDownload recorder) {
-        AudioSettings project = getAudioSettings();
-        AudioInfo description = findAudioInfo(currentEntry, project);
-        if (description != null) {
-            AudioRequest settings = new AudioRequest(
-                    this.project,
-                    currentEntry,
-                    description.getFilename(),
-                    description.getSource());
-            downloadAudio(settings, true, (AudioItem) recorder);
+    private void startAudioDownload(AudioDownload download) {
+        AudioSettings audioSettings = getAudioSettings();
+        AudioInfo audioInfo = findAudioInfo(chapter, audioSettings);
+        if (audioInfo != null) {
+            AudioRequest request = new AudioRequest(
+                    book,
+                    chapter,
+                    audioInfo.getFilename(),
+                    audioInfo.getSource());
+            downloadAudio(request, true, (AudioItem) download);
         }
     }
 
-    private void saveAudioFile(AudioInfo description,
-                               String videoFile,
+    private void saveAudioFile(AudioInfo audioInfo,
+                               String audioPath,
                                int mediaType) {
         String outputFile = PathUtils.combine(getTempFolder(), "output.m4a");
-        VideoCreator.ProgressListener task = new VideoCreator.ProgressListener() {
+        VideoCreator.ProgressListener listener = new VideoCreator.ProgressListener() {
         };
 
-        if (videoFile.startsWith("content://")) {
-            Uri uri = Uri.parse(videoFile);
+        if (audioPath.startsWith("content://")) {
+            Uri uri = Uri.parse(audioPath);
             getFileHelper().prepareTempFolder();
-            videoFile = getFileHelper().getPathFromUri(uri);
+            audioPath = getFileHelper().getPathFromUri(uri);
         }
 
-        getVideoCreator().createVideo(textKey, description, videoFile, outputFile, task, false);
+        getVideoCreator().createVideo(reference, audioInfo, audioPath, outputFile, listener, false);
     }
 
     /**
@@ -2143,7 +2142,7 @@ public class TextOnImageFragment extends BaseMediaFragment {
     public interface OnSelectedTextListener {
         void onImageFileSelected(String filename);
 
-        void onEditTextRequested(BookDetails project, ChapterList entry, String text, String referenceText);
+        void onEditTextRequested(BookDetails book, ChapterList chapter, String text, String referenceText);
     }
 
     private class GestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -2295,13 +2294,13 @@ public class TextOnImageFragment extends BaseMediaFragment {
         }
     }
 
-    private class RenderTask extends BaseFragment.DownloadTask {
-        private final AudioItem callback;
+    private class AudioDownloadTask extends BaseFragment.DownloadTask {
+        private final AudioItem audioItem;
 
-        public RenderTask(DownloadItem task, AudioItem item) {
-            super(task);
+        public AudioDownloadTask(DownloadItem downloadItem, AudioItem item) {
+            super(downloadItem);
 
-            callback = item;
+            audioItem = item;
         }
 
         @Override
@@ -2330,7 +2329,7 @@ public class TextOnImageFragment extends BaseMediaFragment {
         }
 
         /**
-         * Marks the repository modified even when no callback is set. Path and availability are
+         * Marks the repository modified even when no audio item is set. Path and availability are
          * recorded only when a local path was found, but the completion listener is notified
          * either way.
          */
@@ -2339,21 +2338,21 @@ public class TextOnImageFragment extends BaseMediaFragment {
             AudioRepository repo = getAudioManager().getRepository();
             getAudioManager().getRepository().setModified(true);
 
-            if (callback != null) {
-                AudioFile description = callback.getAudioFile();
+            if (audioItem != null) {
+                AudioFile audioFile = audioItem.getAudioFile();
 
                 String localFile =
                     repo.getLocalPath(
-                        callback,
+                        audioItem,
                         null);
 
                 if (StringUtils.isNotEmpty(localFile)) {
-                    description.setPath(localFile);
-                    description.setAvailable(true);
+                    audioFile.setPath(localFile);
+                    audioFile.setAvailable(true);
                 }
 
-                if (callback.hasOnCompleteListener()) {
-                    callback.getOnCompleteListener().onDownloadComplete();
+                if (audioItem.hasOnCompleteListener()) {
+                    audioItem.getOnCompleteListener().onDownloadComplete();
                 }
             }
         }
