@@ -126,21 +126,21 @@ public class TextOnImageFragment extends BaseMediaFragment {
     private ImageButton noEffectButton;
     private ImageButton shadowButton;
     private ImageButton glowButton;
-    private ImageButton styleBoldButton;
-    private ImageButton styleItalicButton;
+    private ImageButton referenceBoldButton;
+    private ImageButton referenceItalicButton;
     private ImageView svPickerView;
     private ImageView huePickerView;
-    private SliderBar shadowSlider;
+    private SliderBar effectSizeSlider;
     private SliderBar fontSizeSlider;
-    private SliderBar offsetSlider;
-    private SliderBar strokeSlider;
+    private SliderBar letterSpacingSlider;
+    private SliderBar lineHeightSlider;
     private SliderBar opacitySlider;
     private SliderBar textScaleSlider;
-    private SliderBar xOffsetSlider;
-    private SliderBar yOffsetSlider;
-    private SliderBar rotationSlider;
+    private SliderBar brightnessSlider;
+    private SliderBar contrastSlider;
+    private SliderBar saturationSlider;
     private SliderBar blurSlider;
-    private SliderBar shadowOpacitySlider;
+    private SliderBar referenceSizeSlider;
     private GestureDetectorCompat gestureDetector;
     private ScaleGestureDetector scaleDetector;
     private TextOnImageSettings editState;
@@ -760,13 +760,13 @@ public class TextOnImageFragment extends BaseMediaFragment {
 
             tabs.add(createStyleTab());
             tabs.add(createAlignmentTab());
-            tabs.add(createLayoutTab());
-            tabs.add(createShadowTab());
-            tabs.add(createPositionTab());
-            tabs.add(createOpacityTab());
+            tabs.add(createColorTab());
+            tabs.add(createEffectTab());
+            tabs.add(createAdjustmentTab());
+            tabs.add(createBlurTab());
 
             if (StringUtils.isNotEmpty(referenceText)) {
-                tabs.add(createColorTab());
+                tabs.add(createReferenceTab());
             }
 
             TabPagerAdapter pagerAdapter = new TabPagerAdapter(tabs);
@@ -924,7 +924,7 @@ public class TextOnImageFragment extends BaseMediaFragment {
         tabLayout.addView(buttonLayout);
     }
 
-    private void addStyleButtons(LinearLayout tabLayout) {
+    private void addReferenceStyleButtons(LinearLayout tabLayout) {
         LinearLayout buttonLayout = new LinearLayout(getActivity());
         buttonLayout.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -932,13 +932,13 @@ public class TextOnImageFragment extends BaseMediaFragment {
         buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
         buttonLayout.setGravity(Gravity.CENTER);
 
-        styleBoldButton = createIconButton(Drawables.ic_bold);
-        buttonLayout.addView(styleBoldButton);
+        referenceBoldButton = createIconButton(Drawables.ic_bold);
+        buttonLayout.addView(referenceBoldButton);
 
-        styleItalicButton = createIconButton(Drawables.ic_italic);
-        buttonLayout.addView(styleItalicButton);
+        referenceItalicButton = createIconButton(Drawables.ic_italic);
+        buttonLayout.addView(referenceItalicButton);
 
-        styleBoldButton.setOnClickListener(new View.OnClickListener() {
+        referenceBoldButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getEditState().setReferenceBold(!getEditState().isReferenceBold());
@@ -947,7 +947,7 @@ public class TextOnImageFragment extends BaseMediaFragment {
             }
         });
 
-        styleItalicButton.setOnClickListener(new View.OnClickListener() {
+        referenceItalicButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getEditState().setReferenceItalic(!getEditState().isReferenceItalic());
@@ -959,7 +959,7 @@ public class TextOnImageFragment extends BaseMediaFragment {
         tabLayout.addView(buttonLayout);
     }
 
-    private void addEffectButtons(LinearLayout tabLayout) {
+    private void addStyleButtons(LinearLayout tabLayout) {
         LinearLayout buttonLayout = new LinearLayout(getActivity());
         buttonLayout.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -994,7 +994,7 @@ public class TextOnImageFragment extends BaseMediaFragment {
         tabLayout.addView(buttonLayout);
     }
 
-    private void addShadowButtons(LinearLayout tabLayout) {
+    private void addEffectButtons(LinearLayout tabLayout) {
         LinearLayout buttonLayout = new LinearLayout(getActivity());
         buttonLayout.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -1100,7 +1100,7 @@ public class TextOnImageFragment extends BaseMediaFragment {
 
         addAlignButtons(layout);
 
-        strokeSlider = createSlider(layout, CommonDrawables.ic_line_height);
+        lineHeightSlider = createSlider(layout, CommonDrawables.ic_line_height);
         textScaleSlider = createSlider(layout, Drawables.ic_text_width);
 
         return tab;
@@ -1113,12 +1113,12 @@ public class TextOnImageFragment extends BaseMediaFragment {
 
         tab.setIcon(CommonDrawables.ic_text_size);
 
-        addEffectButtons(layout);
+        addStyleButtons(layout);
 
         fontSizeSlider = createSlider(layout, CommonDrawables.ic_text_size);
 
         if (hasShadowSupport()) {
-            offsetSlider = createSlider(layout, Drawables.ic_letter_spacing);
+            letterSpacingSlider = createSlider(layout, Drawables.ic_letter_spacing);
         }
 
         return tab;
@@ -1132,7 +1132,7 @@ public class TextOnImageFragment extends BaseMediaFragment {
         return getLibrary().getConfig().getFonts().getCount() > 1;
     }
 
-    private TabPage createLayoutTab() {
+    private TabPage createColorTab() {
         LinearLayout layout = createTabLayout();
 
         layout.setOrientation(LinearLayout.HORIZONTAL);
@@ -1424,34 +1424,34 @@ public class TextOnImageFragment extends BaseMediaFragment {
         return svPickerBitmap;
     }
 
-    private TabPage createShadowTab() {
+    private TabPage createEffectTab() {
         LinearLayout layout = createTabLayout();
 
         TabPage tab = new TabPage(layout);
 
         tab.setIcon(Drawables.ic_effect_shadow);
 
-        addShadowButtons(layout);
-        shadowSlider = createSlider(layout, Drawables.ic_effect_size);
+        addEffectButtons(layout);
+        effectSizeSlider = createSlider(layout, Drawables.ic_effect_size);
 
         return tab;
     }
 
-    private TabPage createPositionTab() {
+    private TabPage createAdjustmentTab() {
         LinearLayout layout = createTabLayout();
 
         TabPage tab = new TabPage(layout);
 
         tab.setIcon(Drawables.ic_brightness);
 
-        xOffsetSlider = createSlider(layout, Drawables.ic_brightness);
-        yOffsetSlider = createSlider(layout, Drawables.ic_contrast);
-        rotationSlider = createSlider(layout, Drawables.ic_saturation);
+        brightnessSlider = createSlider(layout, Drawables.ic_brightness);
+        contrastSlider = createSlider(layout, Drawables.ic_contrast);
+        saturationSlider = createSlider(layout, Drawables.ic_saturation);
 
         return tab;
     }
 
-    private TabPage createOpacityTab() {
+    private TabPage createBlurTab() {
         LinearLayout layout = createTabLayout();
 
         TabPage tab = new TabPage(layout);
@@ -1463,16 +1463,16 @@ public class TextOnImageFragment extends BaseMediaFragment {
         return tab;
     }
 
-    private TabPage createColorTab() {
+    private TabPage createReferenceTab() {
         LinearLayout layout = createTabLayout();
 
         TabPage tab = new TabPage(layout);
 
         tab.setIcon(Drawables.ic_reference);
 
-        addStyleButtons(layout);
+        addReferenceStyleButtons(layout);
 
-        shadowOpacitySlider = createSlider(layout, CommonDrawables.ic_text_size);
+        referenceSizeSlider = createSlider(layout, CommonDrawables.ic_text_size);
 
         return tab;
     }
@@ -1569,11 +1569,11 @@ public class TextOnImageFragment extends BaseMediaFragment {
                     state.getEffect() == TextEffect.GLOW);
         }
 
-        if (styleBoldButton != null) {
-            setButtonIcon(styleBoldButton, Drawables.ic_bold, state.isReferenceBold());
+        if (referenceBoldButton != null) {
+            setButtonIcon(referenceBoldButton, Drawables.ic_bold, state.isReferenceBold());
         }
-        if (styleItalicButton != null) {
-            setButtonIcon(styleItalicButton, Drawables.ic_italic, state.isReferenceItalic());
+        if (referenceItalicButton != null) {
+            setButtonIcon(referenceItalicButton, Drawables.ic_italic, state.isReferenceItalic());
         }
     }
 
@@ -1602,34 +1602,34 @@ public class TextOnImageFragment extends BaseMediaFragment {
                     getMinSliderPercent(),
                     getLastFontSize());
         }
-        if (offsetSlider != null) {
-            setSliderPercent(offsetSlider, state.getLetterSpacing(), 0, 0.2f);
+        if (letterSpacingSlider != null) {
+            setSliderPercent(letterSpacingSlider, state.getLetterSpacing(), 0, 0.2f);
         }
-        if (strokeSlider != null) {
-            setSliderPercent(strokeSlider, state.getLineHeight(), -20, 100);
+        if (lineHeightSlider != null) {
+            setSliderPercent(lineHeightSlider, state.getLineHeight(), -20, 100);
         }
         syncTextScaleSlider();
 
         if (opacitySlider != null) {
             setSliderPercent(opacitySlider, state.getOpacity(), 50, 100);
         }
-        if (xOffsetSlider != null) {
-            setSliderPercent(xOffsetSlider, state.getBrightness(), -100, 100);
+        if (brightnessSlider != null) {
+            setSliderPercent(brightnessSlider, state.getBrightness(), -100, 100);
         }
-        if (yOffsetSlider != null) {
-            setSliderPercent(yOffsetSlider, state.getContrast(), -80, 80);
+        if (contrastSlider != null) {
+            setSliderPercent(contrastSlider, state.getContrast(), -80, 80);
         }
-        if (rotationSlider != null) {
-            setSliderPercent(rotationSlider, state.getSaturation(), -100, 100);
+        if (saturationSlider != null) {
+            setSliderPercent(saturationSlider, state.getSaturation(), -100, 100);
         }
         if (blurSlider != null) {
             setSliderPercent(blurSlider, state.getBlur(), 0, 10);
         }
-        if (shadowSlider != null) {
-            setSliderPercent(shadowSlider, state.getEffectSize(), 0, 0.2f);
+        if (effectSizeSlider != null) {
+            setSliderPercent(effectSizeSlider, state.getEffectSize(), 0, 0.2f);
         }
-        if (shadowOpacitySlider != null) {
-            setSliderPercent(shadowOpacitySlider, state.getReferenceSize(), 40, 100);
+        if (referenceSizeSlider != null) {
+            setSliderPercent(referenceSizeSlider, state.getReferenceSize(), 40, 100);
         }
     }
 
@@ -2095,8 +2095,7 @@ public class TextOnImageFragment extends BaseMediaFragment {
 
     /**
      * Each slider is identified by reference and mapped to its own range. These ranges must match
-     * the ones used in updateSliders, or a slider jumps when the controls are refreshed. The
-     * xOffset, yOffset and rotation sliders drive brightness, contrast and saturation.
+     * the ones used in updateSliders, or a slider jumps when the controls are refreshed.
      */
     private void applySliderValue(View slider, int value) {
         TextOnImageSettings state = getEditState();
@@ -2106,10 +2105,10 @@ public class TextOnImageFragment extends BaseMediaFragment {
             // after each auto-fit.
             float result = mapPercent(value, getMinSliderPercent(), getLastFontSize());
             state.setFontSize(SizeUnit.PERCENT, result);
-        } else if (slider == offsetSlider) {
+        } else if (slider == letterSpacingSlider) {
             float result = mapPercent(value, 0, 0.2f);
             state.setLetterSpacing(result);
-        } else if (slider == strokeSlider) {
+        } else if (slider == lineHeightSlider) {
             int result = mapPercentInt(value, -20, 100);
             state.setLineHeight(SizeUnit.PERCENT, result);
         } else if (slider == textScaleSlider) {
@@ -2118,22 +2117,22 @@ public class TextOnImageFragment extends BaseMediaFragment {
         } else if (slider == opacitySlider) {
             int result = mapPercentInt(value, 50, 100);
             state.setOpacity(result);
-        } else if (slider == xOffsetSlider) {
+        } else if (slider == brightnessSlider) {
             int result = mapPercentInt(value, -100, 100);
             state.setBrightness(result);
-        } else if (slider == yOffsetSlider) {
+        } else if (slider == contrastSlider) {
             int result = mapPercentInt(value, -80, 80);
             state.setContrast(result);
-        } else if (slider == rotationSlider) {
+        } else if (slider == saturationSlider) {
             int result = mapPercentInt(value, -100, 100);
             state.setSaturation(result);
         } else if (slider == blurSlider) {
             int result = mapPercentInt(value, 0, 10);
             state.setBlur(result);
-        } else if (slider == shadowSlider) {
+        } else if (slider == effectSizeSlider) {
             float result = mapPercent(value, 0, 0.2f);
             state.setEffectSize(result);
-        } else if (slider == shadowOpacitySlider) {
+        } else if (slider == referenceSizeSlider) {
             int result = mapPercentInt(value, 40, 100);
             state.setReferenceSize(result);
         }
