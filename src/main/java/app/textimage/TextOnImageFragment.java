@@ -149,12 +149,12 @@ public class TextOnImageFragment extends BaseMediaFragment {
     private Bitmap baseBitmap;
     private Bitmap sourceBitmap;
     private Bitmap blurredBitmap;
-    private Bitmap maskedBitmap;
+    private Bitmap adjustedBitmap;
     private Bitmap hueStripBitmap;
     private Bitmap huePickerBitmap;
     private Bitmap svGradientBitmap;
     private Bitmap svPickerBitmap;
-    private int renderResult;
+    private int textHeight;
 
     private ActivityResultLauncher<PickVisualMediaRequest> photoPickerLauncher = null;
     private OnSelectedTextListener selectionListener = null;
@@ -166,7 +166,7 @@ public class TextOnImageFragment extends BaseMediaFragment {
     private Bitmap watermarkBitmap;
     private int hue = 0;
     private float saturation = 0;
-    private boolean scrolling = false;
+    private boolean scaling = false;
     private boolean renderPending = false;
     private int mediaType;
     private AudioDownloadTask downloadTask;
@@ -193,25 +193,25 @@ public class TextOnImageFragment extends BaseMediaFragment {
      * The font comes from the current book and chapter when both are known. An empty name, or no
      * book, falls back to the library's default font.
      */
-    private void loadTextFromState() {
-        String languageId;
+    private void loadBookFont() {
+        String fontName;
         if (chapter != null && book != null) {
-            languageId = book.getFontName(chapter);
+            fontName = book.getFontName(chapter);
         } else {
-            languageId = null;
+            fontName = null;
         }
 
-        if (StringUtils.isEmpty(languageId)) {
-            languageId = getLibrary().getConfig().getFonts().getDefault().getName();
+        if (StringUtils.isEmpty(fontName)) {
+            fontName = getLibrary().getConfig().getFonts().getDefault().getName();
         }
 
-        getEditState().setFontName(languageId);
+        getEditState().setFontName(fontName);
         loadFont();
     }
 
     private void loadFont() {
-        String languageId = getEditState().getFontName();
-        typeface = getFontManager().loadFont(getContext(), getLibrary(), languageId);
+        String fontName = getEditState().getFontName();
+        typeface = getFontManager().loadFont(getContext(), getLibrary(), fontName);
     }
 
     /**
@@ -220,12 +220,12 @@ public class TextOnImageFragment extends BaseMediaFragment {
      */
     private String pickBackgroundPath() {
         if (!getEditState().hasBackground()) {
-            AssetList r = getBackgroundAssets();
-            if (!r.isEmpty()) {
+            AssetList backgrounds = getBackgroundAssets();
+            if (!backgrounds.isEmpty()) {
                 Random random = new Random();
-                int position = random.nextInt(r.size());
-                AssetItem i = r.get(position);
-                getEditState().setBackground(ImageSource.ASSETS, i.getFilename());
+                int position = random.nextInt(backgrounds.size());
+                AssetItem item = backgrounds.get(position);
+                getEditState().setBackground(ImageSource.ASSETS, item.getFilename());
             }
         }
 
@@ -236,10 +236,10 @@ public class TextOnImageFragment extends BaseMediaFragment {
         return getLibrary().getConfig().getAssetSets().get("background");
     }
 
-    private void recycleMaskBitmap() {
-        if (maskedBitmap != null) {
-            maskedBitmap.recycle();
-            maskedBitmap = null;
+    private void recycleAdjustedBitmap() {
+        if (adjustedBitmap != null) {
+            adjustedBitmap.recycle();
+            adjustedBitmap = null;
         }
     }
 
@@ -255,7 +255,7 @@ public class TextOnImageFragment extends BaseMediaFragment {
 
         blurredBitmap = null;
 
-        recycleMaskBitmap();
+        recycleAdjustedBitmap();
 
         if (baseBitmap != null) {
             baseBitmap.recycle();
@@ -270,14 +270,14 @@ public class TextOnImageFragment extends BaseMediaFragment {
      */
     private void resizePreview() {
         int availableWidth = getScreenWidth();
-        int pickerSize = getScreenHeight();
+        int screenHeight = getScreenHeight();
 
-        int bottomBarHeight =
+        int reservedHeight =
                 getMainLayout().getToolbarHeight()
                 + getMainLayout().getBottomBarHeight()
                 + dpToPx(220);
 
-        int availableHeight = pickerSize - bottomBarHeight;
+        int availableHeight = screenHeight - reservedHeight;
 
         final int imageSize = availableHeight < availableWidth ? availableHeight : -2;
 
@@ -394,16 +394,16 @@ public class TextOnImageFragment extends BaseMediaFragment {
 
         if (getEditState().hasImageAdjustments()) {
             // The adjusted copy is rebuilt only when blur, brightness, contrast or saturation
-            // differ from the last drawn state. Otherwise the previous maskedBitmap is reused.
+            // differ from the last drawn state. Otherwise the previous adjustedBitmap is reused.
             if (cachedState == null ||
                     state.getBlur() != cachedState.getBlur() ||
                     state.getBrightness() != cachedState.getBrightness() ||
                     state.getContrast() != cachedState.getContrast() ||
                     state.getSaturation() != cachedState.getSaturation()) {
-                recycleMaskBitmap();
-                maskedBitmap = ResourceUtils.adjustBitmap(bitmap, state.getContrast(), state.getBrightness(), state.getSaturation());
+                recycleAdjustedBitmap();
+                adjustedBitmap = ResourceUtils.adjustBitmap(bitmap, state.getContrast(), state.getBrightness(), state.getSaturation());
             }
-            working = maskedBitmap;
+            working = adjustedBitmap;
         } else {
             working = sourceBitmap;
         }
@@ -452,17 +452,17 @@ public class TextOnImageFragment extends BaseMediaFragment {
             // kept. It then grows until the text reaches 900 px or more, and that larger size
             // becomes savedFontSize.
             if (autoFitPending) {
-                float usage = renderToolResult() * 100.0f / rendererCanvasHeight;
+                float usage = measureTextHeight() * 100.0f / rendererCanvasHeight;
                 while (usage > 80) {
                     state.setFontSize(SizeUnit.PERCENT, state.getFontSize() - 0.5f);
-                    usage = renderToolResult() * 100.0f / rendererCanvasHeight;
+                    usage = measureTextHeight() * 100.0f / rendererCanvasHeight;
                 }
 
                 float finalFontSize = state.getFontSize();
 
                 while (usage < 90) {
                     state.setFontSize(SizeUnit.PERCENT, state.getFontSize() + 2);
-                    usage = renderToolResult() * 100.0f / rendererCanvasHeight;
+                    usage = measureTextHeight() * 100.0f / rendererCanvasHeight;
                 }
 
                 savedFontSize = state.getFontSize();
@@ -481,7 +481,7 @@ public class TextOnImageFragment extends BaseMediaFragment {
             getEditState().setImageWidth(baseBitmap.getWidth());
             getEditState().setImageHeight(baseBitmap.getHeight());
 
-            renderResult = getTextRenderer().draw(
+            textHeight = getTextRenderer().draw(
                     canvas,
                     getEditState(),
                     typeface,
@@ -520,7 +520,7 @@ public class TextOnImageFragment extends BaseMediaFragment {
      * Measures the text height at the current settings without drawing. The image size is set
      * first so percentage sizes are resolved against this canvas.
      */
-    private int renderToolResult() {
+    private int measureTextHeight() {
         getEditState().setImageWidth(baseBitmap.getWidth());
         getEditState().setImageHeight(baseBitmap.getHeight());
 
@@ -858,8 +858,8 @@ public class TextOnImageFragment extends BaseMediaFragment {
                     if (position == 0) {
                         openPicker();
                     } else {
-                        AssetItem i = swatchAdapter.getItem(position);
-                        getEditState().setBackground(ImageSource.ASSETS, i.getFilename());
+                        AssetItem item = swatchAdapter.getItem(position);
+                        getEditState().setBackground(ImageSource.ASSETS, item.getFilename());
                         recycleBitmaps();
                         renderPreview();
                     }
@@ -1167,10 +1167,10 @@ public class TextOnImageFragment extends BaseMediaFragment {
         });
 
         svPickerView = new ImageView(getActivity());
-        LinearLayout.LayoutParams vsParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams svParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
-        svPickerView.setLayoutParams(vsParams);
+        svPickerView.setLayoutParams(svParams);
         svPickerView.setScaleType(ImageView.ScaleType.FIT_XY);
         colorLayout.addView(svPickerView);
         svPickerView.setOnTouchListener(new View.OnTouchListener() {
@@ -1202,15 +1202,15 @@ public class TextOnImageFragment extends BaseMediaFragment {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom,
                                        int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                updateSliderPreview();
+                updateHueBitmap();
             }
         });
 
         huePickerView = new ImageView(getActivity());
-        LinearLayout.LayoutParams hsParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams hueParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        huePickerView.setLayoutParams(hsParams);
+        huePickerView.setLayoutParams(hueParams);
         huePickerView.setScaleType(ImageView.ScaleType.FIT_XY);
 
         sliderLayout.addView(huePickerView);
@@ -1219,8 +1219,8 @@ public class TextOnImageFragment extends BaseMediaFragment {
             public boolean onTouch(View view, MotionEvent e) {
                 if (e.getAction() == MotionEvent.ACTION_DOWN || e.getAction() == MotionEvent.ACTION_MOVE) {
                     hue = hueFromX((int) e.getX());
-                    setHueProgressValue(hue);
-                    updateSliderPreview();
+                    setTextColorHue(hue);
+                    updateHueBitmap();
                     updateSaturationBitmap();
                     renderPreview();
                     return true;
@@ -1286,14 +1286,14 @@ public class TextOnImageFragment extends BaseMediaFragment {
     /**
      * Changes only the hue of the current text colour and keeps its saturation and value.
      */
-    private void setHueProgressValue(int value) {
+    private void setTextColorHue(int value) {
         float[] hsv = getCurrentHsv();
         hsv[0] = value;
         int color = Color.HSVToColor(hsv);
         getEditState().setTextColor(color);
     }
 
-    private void updateSliderPreview() {
+    private void updateHueBitmap() {
         if (huePickerView.getWidth() > 0) {
             Bitmap bitmap = createHueBar(huePickerView.getWidth());
             huePickerView.setImageBitmap(bitmap);
@@ -1495,16 +1495,16 @@ public class TextOnImageFragment extends BaseMediaFragment {
                         "Share_Video" :
                         "Text_On_Image_Save_Video");
         String msg = translate("Video_Creating_Video");
-        DialogOptions difp =
+        DialogOptions options =
                 new DialogOptions(
                         title,
                         msg
                 );
 
-        difp.setProgressStyle(ProgressStyle.INDETERMINATE);
-        difp.setButtons(EnumSet.of(DialogButton.CANCEL));
+        options.setProgressStyle(ProgressStyle.INDETERMINATE);
+        options.setButtons(EnumSet.of(DialogButton.CANCEL));
 
-        difp.setListener(new DialogListener() {
+        options.setListener(new DialogListener() {
             @Override
             public void onButtonClicked(AppDialog dialog, DialogButton result) {
                 if (result == DialogButton.CANCEL) {
@@ -1513,7 +1513,7 @@ public class TextOnImageFragment extends BaseMediaFragment {
             }
         });
 
-        showProgressDialog(difp);
+        showProgressDialog(options);
     }
 
     private void showSavedMessage(String destinationFile) {
@@ -1582,7 +1582,7 @@ public class TextOnImageFragment extends BaseMediaFragment {
 
         updateButtonStates();
         updateSliders(state);
-        updateSliderPreview();
+        updateHueBitmap();
         updateSaturationBitmap();
 
         if (fontAdapter != null) {
@@ -1738,7 +1738,7 @@ public class TextOnImageFragment extends BaseMediaFragment {
 
         loadDefaults();
         cachedState = null;
-        loadTextFromState();
+        loadBookFont();
 
         // The launcher is registered here, before the fragment starts, because registering after
         // that is not allowed. It stays null where the system photo picker is missing, and
@@ -1783,7 +1783,7 @@ public class TextOnImageFragment extends BaseMediaFragment {
                 request.getAudioFile().getFilename());
         if (StringUtils.isNotEmpty(audioPath)) {
             showVideoProgress(mediaType);
-            saveAudioFile(
+            createVideo(
                     chapter.getSection(reference.getSectionNumber()).getAudioInfo(),
                     audioPath,
                     mediaType);
@@ -1874,7 +1874,7 @@ public class TextOnImageFragment extends BaseMediaFragment {
                 @Override
                 public void onAudioReady(AudioDownload download) {
                     String path = download.getAudioFile().getPath();
-                    saveAudioFile(audioInfo, path, mediaType);
+                    createVideo(audioInfo, path, mediaType);
                 }
             });
         }
@@ -1909,10 +1909,10 @@ public class TextOnImageFragment extends BaseMediaFragment {
             }
             if (uri != null) {
                 if (mediaType == 2) {
-                    ShareHelper commands = new ShareHelper(getActivity(), getShareSettings());
+                    ShareHelper shareHelper = new ShareHelper(getActivity(), getShareSettings());
                     logShare("image", reference);
                     String shareName = getShareName();
-                    commands.shareFile(translate("Share_Image"), uri, shareName);
+                    shareHelper.shareFile(translate("Share_Image"), uri, shareName);
                 } else {
                     // The content URI is passed on only under scoped storage. Otherwise the file
                     // path alone identifies the saved image.
@@ -1969,10 +1969,10 @@ public class TextOnImageFragment extends BaseMediaFragment {
             }
         };
 
-        DialogOptions difp = new DialogOptions(title, message);
-        difp.setButtons(buttons);
-        difp.setListener(responder);
-        showDialog(difp);
+        DialogOptions options = new DialogOptions(title, message);
+        options.setButtons(buttons);
+        options.setListener(responder);
+        showDialog(options);
     }
 
     /**
@@ -1991,9 +1991,9 @@ public class TextOnImageFragment extends BaseMediaFragment {
         }
     }
 
-    private void saveAudioFile(AudioInfo audioInfo,
-                               String audioPath,
-                               int mediaType) {
+    private void createVideo(AudioInfo audioInfo,
+                             String audioPath,
+                             int mediaType) {
         String outputFile = PathUtils.combine(getTempFolder(), "output.m4a");
         VideoCreator.ProgressListener listener = new VideoCreator.ProgressListener() {
         };
@@ -2172,7 +2172,7 @@ public class TextOnImageFragment extends BaseMediaFragment {
          */
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            if (!scrolling) {
+            if (!scaling) {
                 if (baseBitmap != null) {
                     TextOnImageSettings state = getEditState();
                     // Converts view pixels to bitmap pixels. Example: bitmap 1080 px wide shown
@@ -2184,20 +2184,20 @@ public class TextOnImageFragment extends BaseMediaFragment {
                     // The left edge stays at least 3 % from the left and leaves a 3 % margin to
                     // the right of the text width. Example: width 60 % → left between 3 % and 37
                     // %.
-                    float minSafePercent = 100.0f - state.getWidth() - 3.0f;
+                    float maxLeftPercent = 100.0f - state.getWidth() - 3.0f;
                     leftX = Math.max(leftX, percentToWidthPx(3.0f));
                     float requestedLeftPercent = pixelToPercentX(leftX);
-                    requestedLeftPercent = Math.min(requestedLeftPercent, minSafePercent);
+                    requestedLeftPercent = Math.min(requestedLeftPercent, maxLeftPercent);
                     state.setLeft(requestedLeftPercent);
 
                     int topY = percentToPixelY(state.getTop());
                     topY = topY - (int) ((distanceY) * ratio);
                     int minTopPx = percentToPixelY(3.0f);
                     // The top stays 3 % below the upper edge and keeps the last drawn text height
-                    // (renderResult) plus 3 % above the bottom. The upper bound is applied last,
+                    // (textHeight) plus 3 % above the bottom. The upper bound is applied last,
                     // so when the text nearly fills the image it wins and can pull the top up to
                     // 0.
-                    int maxTopPx = Math.max(0, baseBitmap.getHeight() - renderResult -
+                    int maxTopPx = Math.max(0, baseBitmap.getHeight() - textHeight -
                             percentToPixelY(3.0f));
                     topY = Math.max(topY, minTopPx);
                     topY = Math.min(topY, maxTopPx);
@@ -2221,7 +2221,7 @@ public class TextOnImageFragment extends BaseMediaFragment {
          */
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector) {
-            scrolling = true;
+            scaling = true;
             return true;
         }
 
@@ -2238,7 +2238,7 @@ public class TextOnImageFragment extends BaseMediaFragment {
 
         @Override
         public void onScaleEnd(ScaleGestureDetector detector) {
-            scrolling = false;
+            scaling = false;
         }
     }
 
