@@ -265,7 +265,7 @@ public class TextOnImageFragment extends BaseMediaFragment {
 
     /**
      * Fixes the preview height when the space left under the toolbar, the bottom bar and a 220 dp
-     * control area is shorter than the screen width. Otherwise the height is WRAP_CONTENT (−2).
+     * control area is shorter than the screen width. Otherwise the height is WRAP_CONTENT.
      * Example: 1080 × 1920 screen, 1000 px taken → 920 < 1080, so the height becomes 920.
      */
     private void resizePreview() {
@@ -279,7 +279,7 @@ public class TextOnImageFragment extends BaseMediaFragment {
 
         int availableHeight = screenHeight - reservedHeight;
 
-        final int imageSize = availableHeight < availableWidth ? availableHeight : -2;
+        final int imageSize = availableHeight < availableWidth ? availableHeight : ViewGroup.LayoutParams.WRAP_CONTENT;
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, imageSize);
         previewImage.setLayoutParams(params);
@@ -307,26 +307,22 @@ public class TextOnImageFragment extends BaseMediaFragment {
         TextOnImageSettings state = getEditState();
 
         if (sourceBitmap == null) {
-            Bitmap backgroundImage = null;
-
             switch (state.getBackgroundSource()) {
                 case ASSETS:
-                    backgroundImage = ResourceUtils.loadAssetBitmap(getAssetContext(), pickBackgroundPath());
+                    sourceBitmap = ResourceUtils.loadAssetBitmap(getAssetContext(), pickBackgroundPath());
                     break;
 
                 case STORAGE:
-                    backgroundImage = BitmapFactory.decodeFile(pickBackgroundPath());
+                    sourceBitmap = BitmapFactory.decodeFile(pickBackgroundPath());
                     break;
             }
-
-            sourceBitmap = backgroundImage;
 
             // When no background could be loaded (no asset chosen, or a file that fails to
             // decode), render on a 1080 × 1080 opaque black canvas instead.
             if (sourceBitmap == null) {
                 sourceBitmap = Bitmap.createBitmap(1080, 1080, Bitmap.Config.ARGB_8888);
                 Canvas tempCanvas = new Canvas(sourceBitmap);
-                tempCanvas.drawColor(0xFF000000);
+                tempCanvas.drawColor(Color.BLACK);
             }
 
             // A new source bitmap invalidates the snapshot, so blur and adjustments are rebuilt
@@ -691,11 +687,11 @@ public class TextOnImageFragment extends BaseMediaFragment {
     }
 
     private int getPrimaryTextColor() {
-        return getColorSetting("TextColor", 0xFF000000);
+        return getColorSetting("TextColor", Color.BLACK);
     }
 
     private int getSecondaryTextColor() {
-        return getColorSetting("SecondaryTextColor", 0xFF444444);
+        return getColorSetting("SecondaryTextColor", Color.DKGRAY);
     }
 
     private int getInactiveColor() {
@@ -707,7 +703,7 @@ public class TextOnImageFragment extends BaseMediaFragment {
     }
 
     private int getSliderBarColor() {
-        return getColorSetting("SliderBarColor", 0xFFCCCCCC);
+        return getColorSetting("SliderBarColor", Color.LTGRAY);
     }
 
     private int getSelectedTabColor() {
@@ -715,7 +711,7 @@ public class TextOnImageFragment extends BaseMediaFragment {
     }
 
     private int getSliderProgressColor() {
-        return getColorSetting("SliderProgressColor", 0xFF888888);
+        return getColorSetting("SliderProgressColor", Color.GRAY);
     }
 
     private int getColorSetting(String key, int defaultColor) {
@@ -729,7 +725,7 @@ public class TextOnImageFragment extends BaseMediaFragment {
         button.setImageDrawable(
                 ResourceUtils.tintDrawable(
                         ResourcesCompat.getDrawable(getResources(), icon, null),
-                        isActive ? getAccentColor() : 0xFF888888
+                        isActive ? getAccentColor() : Color.GRAY
                 )
         );
     }
@@ -746,7 +742,7 @@ public class TextOnImageFragment extends BaseMediaFragment {
             tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
             tabLayout.setSelectedTabIndicatorHeight(dpToPx(4));
             tabLayout.setSelectedTabIndicatorColor(getAccentColor());
-            tabLayout.setBackgroundColor(getColorSetting("ImageTabsBackgroundColor", 0xFFFFFFFF));
+            tabLayout.setBackgroundColor(getColorSetting("ImageTabsBackgroundColor", Color.WHITE));
 
             // Font and reference tabs are optional. Icon colours below are matched to tabs by
             // index, so the tabs list must keep the pager order.
@@ -1280,7 +1276,7 @@ public class TextOnImageFragment extends BaseMediaFragment {
     }
 
     private int getTextColorValue() {
-        return ResourceUtils.parseColor(getEditState().getTextColor(), -1);
+        return ResourceUtils.parseColor(getEditState().getTextColor(), Color.WHITE);
     }
 
     /**
@@ -1417,7 +1413,7 @@ public class TextOnImageFragment extends BaseMediaFragment {
         paint.setStyle(Paint.Style.STROKE);
         // A dark outline on pale, bright colours and a light one otherwise, so the marker stays
         // visible on the gradient.
-        paint.setColor(hsv[1] < 0.4 && hsv[2] > 0.6 ? 0xFF000000 : 0xFFFFFFFF);
+        paint.setColor(hsv[1] < 0.4 && hsv[2] > 0.6 ? Color.BLACK : Color.WHITE);
         paint.setStrokeWidth(dpToPx(3));
         canvas.drawCircle(markerX, markerY, radius, paint);
 
@@ -1987,7 +1983,7 @@ public class TextOnImageFragment extends BaseMediaFragment {
                     chapter,
                     audioInfo.getFilename(),
                     audioInfo.getSource());
-            downloadAudio(request, true, (AudioItem) download);
+            downloadAudio(request, true, download);
         }
     }
 
@@ -2335,7 +2331,7 @@ public class TextOnImageFragment extends BaseMediaFragment {
         @Override
         protected void applyResult() {
             AudioRepository repo = getAudioManager().getRepository();
-            getAudioManager().getRepository().setModified(true);
+            repo.setModified(true);
 
             if (audioItem != null) {
                 AudioFile audioFile = audioItem.getAudioFile();
