@@ -160,7 +160,7 @@ public class TextOnImageFragment extends BaseMediaFragment {
     private OnSelectedTextListener selectionListener = null;
 
     private boolean autoFitPending = true;
-    private float savedFontSize = 13;
+    private float maxFontSize = 13;
     private TextOnImageSettings cachedState;
 
     private Bitmap watermarkBitmap;
@@ -446,7 +446,7 @@ public class TextOnImageFragment extends BaseMediaFragment {
             // upper end of the font size slider. Example: canvas 1000 px high, text measured at
             // 850 px (85 %). It shrinks until the text is at or under 800 px, and that size is
             // kept. It then grows until the text reaches 900 px or more, and that larger size
-            // becomes savedFontSize.
+            // becomes maxFontSize.
             if (autoFitPending) {
                 float usage = measureTextHeight() * 100.0f / rendererCanvasHeight;
                 while (usage > 80) {
@@ -461,12 +461,12 @@ public class TextOnImageFragment extends BaseMediaFragment {
                     usage = measureTextHeight() * 100.0f / rendererCanvasHeight;
                 }
 
-                savedFontSize = state.getFontSize();
+                maxFontSize = state.getFontSize();
 
                 // Put back the size that fits within 80 %. The larger probe size is kept only as
                 // the slider maximum.
                 state.setFontSize(SizeUnit.PERCENT, finalFontSize);
-                setSliderPercent(fontSizeSlider, state.getFontSize(), getMinSliderPercent(), getLastFontSize());
+                setSliderPercent(fontSizeSlider, state.getFontSize(), getMinFontSize(), getMaxFontSize());
 
                 // After auto-fit the text is vertically centred again, which overrides any dragged
                 // position.
@@ -1595,8 +1595,8 @@ public class TextOnImageFragment extends BaseMediaFragment {
             setSliderPercent(
                     fontSizeSlider,
                     state.getFontSize(),
-                    getMinSliderPercent(),
-                    getLastFontSize());
+                    getMinFontSize(),
+                    getMaxFontSize());
         }
         if (letterSpacingSlider != null) {
             setSliderPercent(letterSpacingSlider, state.getLetterSpacing(), 0, 0.2f);
@@ -2066,11 +2066,11 @@ public class TextOnImageFragment extends BaseMediaFragment {
         hue = (int) getCurrentHsv()[0];
     }
 
-    private float getLastFontSize() {
-        return savedFontSize;
+    private float getMaxFontSize() {
+        return maxFontSize;
     }
 
-    private float getMinSliderPercent() {
+    private float getMinFontSize() {
         return 3.0f;
     }
 
@@ -2097,9 +2097,9 @@ public class TextOnImageFragment extends BaseMediaFragment {
         TextOnImageSettings state = getEditState();
 
         if (slider == fontSizeSlider) {
-            // The upper bound is the size found by auto-fit (savedFontSize), so this range changes
+            // The upper bound is the size found by auto-fit (maxFontSize), so this range changes
             // after each auto-fit.
-            float result = mapPercent(value, getMinSliderPercent(), getLastFontSize());
+            float result = mapPercent(value, getMinFontSize(), getMaxFontSize());
             state.setFontSize(SizeUnit.PERCENT, result);
         } else if (slider == letterSpacingSlider) {
             float result = mapPercent(value, 0, 0.2f);
